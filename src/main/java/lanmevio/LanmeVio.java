@@ -48,6 +48,8 @@ public class LanmeVio {
     public static boolean       list      = false;
     public static boolean       doKill    = false;
     public static boolean       dispThread = false;
+    public static boolean       wholeChk  = false;
+    public static boolean       twinWholeChk = false;
     public static int           threadMax = 1024; // start max threads
     public static boolean       disp      = false;
     public static boolean       quiet     = false;
@@ -283,18 +285,31 @@ public class LanmeVio {
     private static PuzzlePlay allocThread(int pNbr, int rot, PuzzleShift ps) {
         PuzzlePlay pp = new PuzzlePlay( ps, pNbr );
         
-        // A start puzzle that cannot be placed in this rotation yields null and allocates no
-        // buffer.
-        if (pp.setStartPuzzle( pNbr, rot ) ) {
-            // The buffer is fetched by index threadNbr, so the add must come first. threadNbr must
-            // also advance exactly once per started thread to stay aligned with locSolutions.
-            LanmeVio.locSolutions.add( new StringBuffer() ); // setBuffer is based on threadNbr
-            pp.setBuffer( LanmeVio.locSolutions.get( LanmeVio.threadNbr ) );
-        }
-        else {
+        // The buffer is fetched by index threadNbr, so the add must come first. threadNbr must
+        // also advance exactly once per started thread to stay aligned with locSolutions. The
+        // buffer is set before the start puzzle, which records a solution when it fills the box.
+        LanmeVio.locSolutions.add( new StringBuffer() ); // setBuffer is based on threadNbr
+        pp.setBuffer( LanmeVio.locSolutions.get( LanmeVio.threadNbr ) );
+        // A start puzzle that cannot be placed in this rotation, or fills the box, yields null.
+        if (! pp.setStartPuzzle( pNbr, rot ) ) {
             pp = null;
         }
         return pp;
+    }
+
+    /**
+     * Starts a solver thread once fewer than threadMax of them run besides main.
+     */
+    private static void startThread(PuzzlePlay pp) {
+        while (Thread.activeCount() > threadMax) {
+            try {
+                Thread.sleep( 10 );
+            } catch (java.lang.InterruptedException ex) {
+                Util.outln("keep going");
+            }
+        }
+        threadNbr++;
+        pp.start();
     }
     
     /**
@@ -358,15 +373,12 @@ public class LanmeVio {
                                         // Once STOP is set, no more threads are launched. The
                                         // program waits one second and exits.
                                         if (! STOP) {
-                                            LanmeVio.locSolutions.add( new StringBuffer() ); // setBuffer is based on threadNbr                                              
-                                            pp.setBuffer( LanmeVio.locSolutions.get( LanmeVio.threadNbr ) );
-                                            threadNbr++;  
-                                            pp.start();
+                                            startThread( pp );
                                             // The started play keeps its own state. A fresh play
-                                            // with the same first puzzle and rotation is set up to
-                                            // receive the next second puzzle.
-                                            pp = new PuzzlePlay( ps, pNbr );
-                                            pp.setStartPuzzle( pNbr, rot);
+                                            // with the same first puzzle and rotation, and a
+                                            // buffer of its own, is set up to receive the next
+                                            // second puzzle.
+                                            pp = allocThread( pNbr, rot, ps );
                                         }
                                         else {
                                             try {
@@ -386,8 +398,7 @@ public class LanmeVio {
                         if (verbose) {
                             Util.outln("start Thread "+threadNbr);
                         }  
-                        threadNbr++;
-                        pp.start();
+                        startThread( pp );
                     }
                 }
             }

@@ -84,11 +84,13 @@ public class PuzzleFinal {
             exitStr = s;
             summarize();
             if (LanmeVio.report) {
-            // report all solutions
+            // report all solutions, one a line, also into report.txt
+            StringBuffer sb = new StringBuffer();
             for (String sol : LanmeVio.allSolutions) {
                 System.out.println(sol);
+                sb.append(sol + "\n");
             }
-                
+            filePutContent("report.txt", sb.toString());
             }
 
             // The order matters. getMissing reads allSolutions, which summarize fills, and
@@ -168,9 +170,12 @@ public class PuzzleFinal {
             Util.outln("all puzzles for the box are prepared\n");
         }
         String home = System.getProperty("user.dir").toLowerCase();
-        // Lowercases the config name, drops ".ini" and the working-directory prefix, then adds
-        // ".ini" again. For example, with home "/w", "/w/Box1.INI" becomes "/box1.ini".
-        LanmeVio.title = LanmeVio.fnConf.toLowerCase().replace( ".ini","").replace( home.replace("//","/"), "") + ".ini";
+        // Without a given title: lowercases the config name, drops ".ini" and the
+        // working-directory prefix, then adds ".ini" again. For example, with home "/w",
+        // "/w/Box1.INI" becomes "/box1.ini".
+        if (LanmeVio.title.isEmpty()) {
+            LanmeVio.title = LanmeVio.fnConf.toLowerCase().replace( ".ini","").replace( home.replace("//","/"), "") + ".ini";
+        }
 
         // get current timestamp
         Date date = new Date();
@@ -239,8 +244,8 @@ public class PuzzleFinal {
 
             Element finishElement = add(doc, rootElement, "finish", "");
             int cnt =  LanmeVio.solNbr.get();
-            // The reported unique count is never higher than the stop limit.
-            if ( LanmeVio.cntStop < cnt ) { cnt = LanmeVio.cntStop; }
+            // The reported unique count is never higher than the stop limit; 0 means no limit.
+            if ( LanmeVio.cntStop > 0 && LanmeVio.cntStop < cnt ) { cnt = LanmeVio.cntStop; }
             
             add(doc, finishElement, "uniqueSolutions", cnt + " ");
             add(doc, finishElement, "totalSolutions", LanmeVio.allSolutions.size() + " ");
@@ -305,7 +310,9 @@ public class PuzzleFinal {
     public static void summarize() throws ParserConfigurationException, FileNotFoundException, TransformerException {
         String[] tmp = null;
         try {
-        for (int i = 0; i < LanmeVio.threadNbr; i++) {
+        // Every buffer is read: the last one may hold solutions of start puzzles that filled the
+        // box although no thread was started with it.
+        for (int i = 0; i < LanmeVio.locSolutions.size(); i++) {
             // Object-ID=i, Uid=ID, points to an 'other' solution strings as single string
             tmp = LanmeVio.locSolutions.get(i).toString().split(";");
             if (tmp.length > 1) { // [0]=ID of other
@@ -367,11 +374,11 @@ public class PuzzleFinal {
             int maxPuzzle = LanmeVio.pd.size();
             int n = 0;
 
-            // In single mode, the piece count is the box volume divided by the cells per piece.
-            // For example, a 4x3x2 box with 4-cell pieces gives 24 / 4 = 6.
+            // In single mode the cells hold the level, one a placed piece, so a level is below the
+            // box length. The first piece may be any, holes take cells, and a solution uses every
+            // level up to its last one: no piece is missing.
             if (LanmeVio.single) { //  only one piece type allowed 
-                int psize = LanmeVio.pd.get(0).split("]").length;
-                maxPuzzle = LanmeVio.boxX * LanmeVio.boxY * LanmeVio.boxZ / psize;
+                maxPuzzle = LanmeVio.boxLen;
             }
 
             Boolean[] inUse = new Boolean[maxPuzzle];
@@ -408,7 +415,7 @@ public class PuzzleFinal {
                 }  // for all pieces in solution string
                 miss = "";
                 for (n = 0; n < maxPuzzle; n++) {
-                    if (!inUse[n]) {
+                    if (!inUse[n] && !LanmeVio.single) {
                         miss += n+" ";
                     }
                 }

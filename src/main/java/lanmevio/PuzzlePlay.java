@@ -34,8 +34,9 @@ public class PuzzlePlay extends Thread {
 	
 	
 	  /**
-	   * Counts free cells reached from pos by stepping +1 and +boxX. It stops early once the count
-	   * passes 3. An occupied start cell gives 0.
+	   * Counts free cells reached from pos by stepping +x, +y and +z inside the box. It stops early
+	   * once the count passes 3. An occupied start cell gives 0. The cells before setPos are all
+	   * set, so from setPos only these steps can find a free neighbour.
 	   */
 	  private int whole( int cnt, int pos) {		  
 	        if(cnt>3) 
@@ -46,18 +47,68 @@ public class PuzzlePlay extends Thread {
 	        int cntX=0;
 	        int cntY=0;
 	        int cntZ=0;
-	        if(cnt<3 && pos+1      < LanmeVio.boxX) 					  	cntX=whole(cnt,pos+1);	        
-	        if(cnt<3 && pos+LanmeVio.boxX < this.box.length)					cntY=whole(cnt,pos+LanmeVio.boxX);
+	        int layer=LanmeVio.boxX*LanmeVio.boxY;
+	        if(cnt<3 && (pos+1) % LanmeVio.boxX != 0) 					  	cntX=whole(cnt,pos+1);	        
+	        if(cnt<3 && pos % layer + LanmeVio.boxX < layer)					cntY=whole(cnt,pos+LanmeVio.boxX);
+	        if(cnt<3 && pos+layer < this.box.length)					cntZ=whole(cnt,pos+layer);
             return cnt+cntX+cntY+cntZ+1        ;//+1 at end so pos will be marked as used
 		  }
+	  /**
+	   * False when setPos is a single free cell closed in on every side and no piece still to be
+	   * set is that small: the search need go no deeper.
+	   */
 	  public boolean checkWhole() {
-	        if(whole(0,this.setPos)<3)
+	        if(whole(0,this.setPos)<3 && !pieceFits(1))
 	        	{
 	            return false;
 	        	}
 	        else
 	            return true;
 	        }	
+
+	  /**
+	   * False when setPos and its one free neighbour touch no other free cell and no piece still
+	   * to be set has two cells or fewer. A free region of three or more cells is never cut.
+	   */
+	  public boolean checkTwinWhole() {
+		  int twin=freeBeside(this.setPos,-1);
+		  return twin<0 || freeBeside(twin,this.setPos)!=-1 || pieceFits(2);
+	  }
+
+	  /**
+	   * The one free cell beside pos other than skip, in all six directions: -1 when there is
+	   * none, -2 when there are more.
+	   */
+	  private int freeBeside(int pos, int skip) {
+		  int layer=LanmeVio.boxX*LanmeVio.boxY;
+		  int[] at  ={pos % LanmeVio.boxX, pos % layer / LanmeVio.boxX, pos / layer};
+		  int[] len ={LanmeVio.boxX, LanmeVio.boxY, LanmeVio.boxZ};
+		  int[] step={1, LanmeVio.boxX, layer};
+		  int found=-1;
+		  for(int a=0;a<3;a++) {
+			  for(int d=-1;d<=1;d+=2) {
+				  int n=pos+d*step[a];
+				  if(at[a]+d>=0 && at[a]+d<len[a] && n!=skip && this.box[n]==-1) {
+					  if(found!=-1)
+						  return -2;
+					  found=n;
+				  }
+			  }
+		  }
+		  return found;
+	  }
+
+	  /**
+	   * True when a piece still to be set has at most cells cells. In single mode piece 0 is set
+	   * again and again.
+	   */
+	  private boolean pieceFits(int cells) {
+		  for(int p=0;p<LanmeVio.pMax;p++) {
+			  if((LanmeVio.single ? p==0 : !this.pInUse[p]) && this.ps.puzzleSet[p].get(0).seq.length<=cells)
+				  return true;
+		  }
+		  return false;
+	  }
 	
 	private boolean checkAfterSet(boolean doEndChk){
 		if(LanmeVio.verbose)
@@ -147,7 +198,11 @@ public class PuzzlePlay extends Thread {
 	  
 	 public int lvl = 0;
 	 public void run(){		
+		if(LanmeVio.dispThread)
+			Util.outln("thread started");
 		this.solveIt();
+		if(LanmeVio.dispThread)
+			Util.outln("thread finished");
 	 } 
 	
 	 public boolean isFreeStartPuzzle ( int pNbr ) { 		 	
@@ -189,6 +244,9 @@ public class PuzzlePlay extends Thread {
 				this.pInUse[pNbr]=true;
 				return true;
 			}else {
+				// the start puzzles fill the box: record the solution and take the piece out again
+				this.psol.addSolution(LanmeVio.boxX,LanmeVio.boxY,LanmeVio.boxZ,this.box);
+				this.unset(pkb);
 				return false;
 			}
 		}	
@@ -209,9 +267,12 @@ public class PuzzlePlay extends Thread {
 					int setPNbr=pNbr;
 					if(LanmeVio.single) setPNbr=this.lvl;
 					if(this.set(pkb,setPNbr)) {
-						this.lvl++;
-						this.solveIt();
-						this.lvl--;
+						// -wholeChk and -twinWholeChk cut a dead end at setPos
+						if((!LanmeVio.wholeChk || this.checkWhole()) && (!LanmeVio.twinWholeChk || this.checkTwinWhole())) {
+							this.lvl++;
+							this.solveIt();
+							this.lvl--;
+						}
 					} else {
 						this.psol.addSolution(LanmeVio.boxX,LanmeVio.boxY,LanmeVio.boxZ,this.box);				
 					}

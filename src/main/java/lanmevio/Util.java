@@ -145,6 +145,7 @@ public class Util {
         outln("\t\t-notAbs <num>   \tdo not use <num> boxes (e.g. Babylon");
         outln("\t\t-wholeChk       \tchk for isolated wholes");
         outln("\t\t-twinWholeChk   \tchk for isolated twin wholes");
+        outln("\t\t-test           \tlog the box before and after a test rotation, no solving");
 
         outln("example:");
         outln("\t\tjava -jar JPuzzle.jar -box 3 2 1  -single -pdef [0,0][0,1][0,2][1,0] -pdef [0,0][0,1]");
@@ -169,17 +170,17 @@ public class Util {
                         continue;   // skip empty line
                     if (l.charAt(0) == '#')
                         continue;   //skip comment-lines
-                    // Option lines end with a space so the next token stays separate. Other lines
-                    // are appended with no separator, so a value spread over several lines becomes
-                    // one token: "[0,0]" and "[0,1]" join to "[0,0][0,1]".
+                    // Option lines start with a space so they stay apart from the value above. Other
+                    // lines are appended with no separator, so a value spread over several lines
+                    // becomes one token: "-pdef [0,0]" and "[0,1]" join to "-pdef [0,0][0,1]".
                     if (l.trim().charAt(0) == '-') {
                         l = l.trim().replace("  ", " ");
-                        sb.append(l + " ");
+                        sb.append(" " + l);
                     } else {
                         sb.append(l);
                     }
                 }
-                String[] args = sb.toString().split(" ");
+                String[] args = sb.toString().trim().split(" ");
                 // readArgs may read further -conf or -pinc files, so files can nest.
                 Util.readArgs(args);
                 return true;
@@ -290,6 +291,7 @@ public class Util {
                     LanmeVio.unique = true;
                     break;
                 case "-noAbs":
+                case "-notAbs":
                     i++;
                     LanmeVio.notAbs = Integer.parseInt(args[i]);
                     break;
@@ -302,7 +304,8 @@ public class Util {
                     break;
                 case "-conf":
                     i++;
-                    // The name is lower-cased, and that lower-cased path is the one opened below.
+                    // The name is lower-cased for the id and the title; the file is opened by the
+                    // name as given.
                     LanmeVio.fnConf = args[i].toLowerCase();
                     // get ID from fn
                     int endPos = LanmeVio.fnConf.indexOf(".ini");
@@ -317,7 +320,7 @@ public class Util {
                         LanmeVio.ID = 9999;
                     }
 
-                    if (!Util.readIni(LanmeVio.fnConf)) {
+                    if (!Util.readIni(args[i])) {
                         PuzzleFinal.exit(2, "...terminating readIni");
                     }
                     break;
@@ -326,6 +329,15 @@ public class Util {
                     break;
                 case "-quiet":
                     LanmeVio.quiet = true;
+                    break;
+                case "-test":
+                    LanmeVio.dotest = true;
+                    break;
+                case "-wholeChk":
+                    LanmeVio.wholeChk = true;
+                    break;
+                case "-twinWholeChk":
+                    LanmeVio.twinWholeChk = true;
                     break;
                 case "-log":
                     LanmeVio.log = true;
@@ -376,6 +388,7 @@ public class Util {
                     LanmeVio.bdef = args[i];
                     break;
                 case "-ID":
+                case "-id":
                     i++;
                     LanmeVio.ID = Integer.parseInt(args[i]);
                     break;
