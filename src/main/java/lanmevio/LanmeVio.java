@@ -341,7 +341,7 @@ public class LanmeVio {
             sb.append("pSeq\t\t");
             for (int i = 0; i < ps.pSeq.length; i++) sb.append( ps.pSeq[i] + ";" );
             sb.append("\nsetPosPuzzle\t");
-            for (int i = 0; i < ps.pSeq.length; i++) sb.append( ps.setPosPuzzle[i][0] + ";" );
+            for (int i = 0; i < ps.pSeq.length; i++) sb.append( ps.setPosPuzzle[0][i] + ";" );
             sb.append("\n");
             Util.log( sb.toString() );
         }

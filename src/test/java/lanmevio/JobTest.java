@@ -154,21 +154,37 @@ class JobTest {
     }
 
     @Test
-    void takesTheUsagesNamesForIdAndNotAbs() throws Exception {
-        JobRunner r = job(RING + " -id 7 -notAbs 2");
+    void writesTheMetadataOptionsIntoTheXml() throws Exception {
+        JobRunner r = job(RING + " -title Domino ring -desc four dominoes round a hole -grp rings -groupBy size and form -not 3 -id 7 -notAbs 2");
+        assertEquals("Domino ring", r.xml("title"));
+        assertEquals("four dominoes round a hole", r.xml("description"));
+        assertEquals("rings", r.xml("group"));
+        assertEquals("size and form", r.xml("groupBy"));
+        assertEquals("3", r.xml("not"));
         assertEquals("7", r.xml("id"));
         assertEquals("2", r.xml("notAbs"));
+    }
+
+    @Test
+    void printsNothingWithQuiet() throws Exception {
+        JobRunner r = job(RING + " -quiet");
+        assertEquals("", r.out);
+        assertEquals("48", r.xml("totalSolutions"));
+    }
+
+    @Test
+    void listsTheRotationsAndSolvesWithVerbose() throws Exception {
+        // more pieces than cells in the box
+        JobRunner r = job("-box 2 1 1 -pdef [0,0][1,0] -pdef [0,0] -pdef [0,0] -verbose");
+        assertTrue(r.out.contains("Rotations in 2D world"), r.out);
+        assertEquals("3", r.xml("totalSolutions"));
+        assertEquals("DONE", r.xml("exit"));
     }
 
     @Test
     void writesTheSolutionsIntoReportTxt() throws Exception {
         job(RING + " -report");
         assertEquals(48, Files.readAllLines(dir.resolve("report.txt")).size());
-    }
-
-    @Test
-    void keepsAGivenTitle() throws Exception {
-        assertEquals("Soma cube", job(RING + " -title Soma cube").xml("title"));
     }
 
     @Test
