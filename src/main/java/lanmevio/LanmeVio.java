@@ -230,7 +230,9 @@ public class LanmeVio {
         // example, 3 lines leave i=4 and print 3.
         System.out.println( "ideal * 4 =" + (i - 1) );
         System.out.println( "diff * 4 =" + tmpsol.size() );
-        System.out.println( tmpsol.toArray()[0] );
+        if (!tmpsol.isEmpty()) {
+            System.out.println( tmpsol.toArray()[0] );
+        }
         System.exit( 0 );
 
     }

@@ -60,10 +60,10 @@ public class PuzzleFinal {
         }
     }
     /**
-     * Only the first caller goes on to summarize, write and end the process. Any later caller
-     * parks in a sleep loop until that caller's System.exit stops the JVM.
+     * Callers come in one at a time. Only the first goes on to summarize, write and end the
+     * process with code; any later caller waits until that caller's System.exit stops the JVM.
      */
-    public static void exit(int code, String s) {
+    public static synchronized void exit(int code, String s) {
         try {
             
             if (exitNbr > 0) { // more than one thread was started
@@ -98,7 +98,7 @@ public class PuzzleFinal {
             getMissing();
             writeXML();
 
-            System.exit(0);
+            System.exit(code);
             
         } catch (ParserConfigurationException ex) {
         
@@ -289,8 +289,7 @@ public class PuzzleFinal {
             add(doc, cntElement, "cntMissing", cntMiss + " ");
 
             // write the content into xml file
-            FileOutputStream output;
-            output = new FileOutputStream(LanmeVio.fnXML);
+            try (FileOutputStream output = new FileOutputStream(LanmeVio.fnXML)) {
         
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
             Transformer transformer = transformerFactory.newTransformer();
@@ -300,9 +299,9 @@ public class PuzzleFinal {
             StreamResult result = new StreamResult(output);
             
             transformer.transform(source, result);
-            
+            }
             Util.outln( exitStr +"\t"+LanmeVio.fnXML+  " created\tactive Threads " + Thread.activeCount()); 
-        } catch (ParserConfigurationException | FileNotFoundException | TransformerException e) {
+        } catch (ParserConfigurationException | IOException | TransformerException e) {
             System.out.println(e.getMessage());
         }
     }
@@ -329,7 +328,8 @@ public class PuzzleFinal {
         
         } catch (Exception e) { 
           Util.outln(""+e); 
-          exit(2, e.getMessage() );
+          if (exitNbr == 0) // not when exit called summarize: exit would wait for itself
+              exit(2, e.getMessage() );
           System.exit(1);
         }
     }
@@ -408,7 +408,7 @@ public class PuzzleFinal {
                     }
                     
                     // A negative code marks a hole, not a piece.
-                    if ( n >= 0 ) { // box '.' not included
+                    if ( n >= 0 ) { // box '+' not included
                         inUse[n] = true;
                     }
                     i++;

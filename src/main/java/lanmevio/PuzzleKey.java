@@ -64,6 +64,9 @@ public class PuzzleKey {
     @Override
     public boolean equals(Object o) {
         PuzzleKey pk = (PuzzleKey) o;
+        if ( pk.key.length != key.length) {
+            return false;
+        }
         // all elements must be the same
         for ( int t = 0; t < key.length; t++){
                     if ( pk.key[ t] != key[ t]) { 

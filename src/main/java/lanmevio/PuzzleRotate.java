@@ -66,14 +66,14 @@ public class PuzzleRotate {
 	}
 	
 	/**
-	 * Inverse for non-negative values. 3 gives "D" and 61 gives "_BB". Values of 60 or more get a
-	 * "_" plus a prefix character, which keeps the stored cell three characters long.
+	 * Inverse of a2i. 3 gives "D", 61 gives "_BB", isFree "." and isWhole "+". Values of 60 or
+	 * more get a "_" plus a prefix character, which keeps the stored cell three characters long.
 	 */
 	public static String i2a( int n) {
 		if ( n==-1)
-			return "_";
+			return ""+isFreeChr;
 		if ( n==-2)
-			return ".";
+			return ""+isWholeChr;
 		int n2= n/60;
 		int n1 = n % 60;
 		String s="";		
@@ -289,7 +289,6 @@ public class PuzzleRotate {
 		{
 			cnt++;
 		}
-		System.exit(0);
 		for(int i=0;i<this.rotate.length();i++) {
 			this.rot(this.rotate.charAt(i));
 			if(this.rboxX==this.boxX 

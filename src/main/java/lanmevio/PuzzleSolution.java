@@ -50,6 +50,9 @@ public class PuzzleSolution {
 		if(LanmeVio.unique && !pr.isBest()) {
 			//not the best rotation of this solution
 		} else {
+			// Counted and listed under exit's lock: no two threads see the same count, and exit
+			// finds every listed solution in the buffers.
+			synchronized (PuzzleFinal.class) {
 			// Both limits are read before the shared counter is raised. Listing stops after
 			// listMaxSol entries, and a run ends once cntStop solutions have been counted.
 			boolean dolist = LanmeVio.solNbr.get()< LanmeVio.listMaxSol;
@@ -66,6 +69,7 @@ public class PuzzleSolution {
 		    	if(LanmeVio.verbose && LanmeVio.solNbr.get()%10==0) {
 		    		Util.outln(LanmeVio.solNbr.get() +"..so far " +"\tactive Threads "+Thread.activeCount() );
 		    	}
+			}
 			}
 		}		
 	}

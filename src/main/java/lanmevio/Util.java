@@ -265,10 +265,8 @@ public class Util {
                     LanmeVio.grp = args[i];
                     break;
                 case "-groupBy":
-                    // Index 1 holds the text between the first and second ':', so a value
-                    // containing ':' is cut there. At least one value word must follow the option
-                    // for index 1 to exist.
-                    LanmeVio.groupBy = readTillNext(args, i).split(":")[1];
+                    // Index 1 holds all the text after the first ':', so a value may contain ':'.
+                    LanmeVio.groupBy = readTillNext(args, i).split(":", 2)[1];
                     i = Integer.parseInt(readTillNext(args, i).split(":")[0]);
                     break;
                 case "-xml":
@@ -351,11 +349,11 @@ public class Util {
                     LanmeVio.cntStop = Integer.parseInt(args[i]);
                     break;
                 case "-title":
-                    LanmeVio.title = readTillNext(args, i).split(":")[1];
+                    LanmeVio.title = readTillNext(args, i).split(":", 2)[1];
                     i = Integer.parseInt(readTillNext(args, i).split(":")[0]);
                     break;
                 case "-desc":
-                    LanmeVio.desc = readTillNext(args, i).split(":")[1];
+                    LanmeVio.desc = readTillNext(args, i).split(":", 2)[1];
                     i = Integer.parseInt(readTillNext(args, i).split(":")[0]);
                     break;
                 case "-pdef": {
@@ -607,15 +605,15 @@ public class Util {
             for (int y = boxY - 1; y >= 0; y--) {
                 sb.append(" y = " + y + " |");
                 for (int x = 0; x < boxX; x++) {
-                    int i = getKey(x, y, z);
+                    int i = x + y * boxX + z * boxX * boxY;
                     String c = PuzzleRotate.i2a(box[i]);
                     sb.append(" " + c);
                 }
                 sb.append("\n");
             }
             sb.append("\n");
-            // box[0..9] is read for every layer, so the box needs at least ten cells.
-            for (int i = 0; i < 10; i++) {
+            // box[0..9] is read for every layer, or all of a smaller box.
+            for (int i = 0; i < 10 && i < box.length; i++) {
                 sb.append(box[i] + " ");
             }
         }

@@ -83,6 +83,7 @@ class JobTest {
         JobRunner r = job(RING);
         assertEquals("48", r.xml("totalSolutions"));
         assertEquals("003003001AAAA.AAAA", r.xml("bdef"));
+        assertEquals('+', r.xml("firstSolution").charAt(13)); // the hole
     }
 
     @Test
@@ -94,9 +95,11 @@ class JobTest {
 
     @Test
     void stopsAfterTheGivenNumberOfSolutions() throws Exception {
-        JobRunner r = job("-box 3 3 3 -stop 5 " + SOMA);
+        // eight dominoes in a 4x4 box: many threads find solutions at once
+        JobRunner r = job("-box 4 4 1 -stop 200 -quiet" + " -pdef [0,0][1,0]".repeat(8));
         assertEquals("stop", r.xml("exit"));
-        assertEquals("5", r.xml("uniqueSolutions"));
+        assertEquals("200", r.xml("uniqueSolutions"));
+        assertEquals(200, r.all("defaultName.xml", "sol").getLength()); // each counted one is listed
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,9 +26,26 @@ class RuleTest {
         assertEquals("_BB", PuzzleRotate.i2a(61));
         assertEquals(PuzzleRotate.isFree, PuzzleRotate.a2i("."));
         assertEquals(PuzzleRotate.isWhole, PuzzleRotate.a2i("+"));
-        // a hole is written as '.' in a solution, a free cell as '_'
-        assertEquals(".", PuzzleRotate.i2a(LanmeVio.isWhole));
-        assertEquals("_", PuzzleRotate.i2a(LanmeVio.isFree));
+        assertEquals("+", PuzzleRotate.i2a(LanmeVio.isWhole));
+        assertEquals(".", PuzzleRotate.i2a(LanmeVio.isFree));
+        // a box with a free cell and a hole reads back from its solution string
+        PuzzleRotate pr = new PuzzleRotate(new PuzzleRotate(3, 1, 1, new int[] {LanmeVio.isFree, 61, LanmeVio.isWhole}).getSol());
+        assertArrayEquals(new int[] {LanmeVio.isFree, 61, LanmeVio.isWhole}, pr.getBox());
+    }
+
+    @Test
+    void getBestParentCountsTheOrientationsOfTheSameSize() {
+        HashSet<String> sols = new HashSet<>();
+        assertEquals(8, new PuzzleRotate(2, 2, 1, new int[] {0, 1, 2, 3}).getBestParent(sols));
+        assertEquals(8, sols.size());
+    }
+
+    @Test
+    void keysOfPiecesWithOtherCellCountsDiffer() {
+        PuzzleKey two = new PuzzleKey(new Puzzle("[0,0][1,0]"));
+        PuzzleKey three = new PuzzleKey(new Puzzle("[0,0][1,0][2,0]"));
+        assertFalse(two.equals(three));
+        assertFalse(three.equals(two));
     }
 
     @Test
