@@ -153,9 +153,9 @@ public class PuzzleList {
         // Null slots from empty definitions are skipped.
         for (int p = 0; p < pmax; p++) {
             if (puzzleSet[p] != null) {
-                Iterator it = puzzleSet[p].iterator();
+                Iterator<PuzzleKey> it = puzzleSet[p].iterator();
                 while (it.hasNext()) {
-                    PuzzleKey pk = (PuzzleKey) it.next();
+                    PuzzleKey pk = it.next();
                     sb.append("\t" + dispPart(p, pk));
                 }
             }

@@ -40,24 +40,24 @@ public class PuzzleRotate {
 			s="A"+s.trim();
 		else
 			s=s.trim().substring(0,2);
-		if ( s.charAt(0)<((int)'Z') && s.charAt(0)>=((int)'A')) {
-			n0=( ((int)s.charAt(0)) - ((int)'A'));
+		if ( s.charAt(0)<'Z' && s.charAt(0)>='A') {
+			n0=( s.charAt(0) - 'A');
 		} else {
-			if ( s.charAt(0)<=((int)'z') && s.charAt(0)>=((int)'a')) {
-				n0=( ((int)s.charAt(0)) - ((int)'z') +50);
+			if ( s.charAt(0)<='z' && s.charAt(0)>='a') {
+				n0=( s.charAt(0) - 'z' +50);
 			} else {
-				if ( s.charAt(0)<=((int)'9'))
-					n0= ( ((int)s.charAt(0)) - ((int)'0') +25) +25;
+				if ( s.charAt(0)<='9')
+					n0= ( s.charAt(0) - '0' +25) +25;
 			}			
 		}
-		if ( s.charAt(1)<((int)'Z') && s.charAt(1)>=((int)'A')) {
-			n1 = ( ((int)s.charAt(1)) - ((int)'A'));
+		if ( s.charAt(1)<'Z' && s.charAt(1)>='A') {
+			n1 = ( s.charAt(1) - 'A');
 		} else {
-			if ( s.charAt(1)<((int)'z') && s.charAt(1)>=((int)'a')) {
-				n1=( ((int)s.charAt(1)) - ((int)'z') + 50);
+			if ( s.charAt(1)<'z' && s.charAt(1)>='a') {
+				n1=( s.charAt(1) - 'z' + 50);
 			} else {
-				if ( s.charAt(1)<=((int)'9') )
-					n1= (((int)s.charAt(1)) - ((int)'0') +25) +25;
+				if ( s.charAt(1)<='9' )
+					n1= (s.charAt(1) - '0' +25) +25;
 			}
 			
 		}

@@ -39,9 +39,9 @@ public class PuzzleShift {
     	   if(pl.puzzleSet[p] ==null) {
     		   //no puzzle as not used in play area
     	   } else {
-    		    Iterator itr = pl.puzzleSet[p].iterator();
+    		    Iterator<PuzzleKey> itr = pl.puzzleSet[p].iterator();
 		  	  	while(itr.hasNext()) {
-		  	  		PuzzleKey pk=(PuzzleKey)itr.next();		  	  		
+		  	  		PuzzleKey pk=itr.next();		  	  		
 		  	  		Puzzle puzzle=new Puzzle(pk.key.length);		  	  		
 		  	  		puzzle=pk.getPuzzle();
 		  	  		this.shiftAllP(p,puzzle);

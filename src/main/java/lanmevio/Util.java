@@ -58,13 +58,13 @@ public class Util {
         // divide. For 3723456 ms: 37234 tenths gives tenth 4; 3723 s gives sec 3; 62 min gives min
         // 2 and hour 1, so the result is "01:02:03.4". Hours are not wrapped at 24.
         int tsec = (int) (System.currentTimeMillis() - tStart) / 100;
-        int tenthsec = (int) (tsec % 10);
+        int tenthsec = tsec % 10;
         tsec /= 10;
-        int sec = (int) (tsec % 60);
+        int sec = tsec % 60;
         tsec /= 60;
-        int min = (int) (tsec % 60);
+        int min = tsec % 60;
         tsec /= 60;
-        int hour = (int) (tsec);
+        int hour = tsec;
         return String.format("%02d", hour) + ":" + String.format("%02d", min) + ":" + String.format("%02d", sec) + "." + tenthsec;
     }
 
