@@ -52,7 +52,6 @@ public class PuzzleFinal {
         File out = new File(fn);
         try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(out), "UTF-8"))) {
             bw.write(s);
-            bw.close();
         } catch (UnsupportedEncodingException ex) {
             System.getLogger(PuzzleFinal.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
         } catch (IOException ex) {
@@ -384,7 +383,6 @@ public class PuzzleFinal {
             Boolean[] inUse = new Boolean[maxPuzzle];
 
             String miss = "";
-            int cnt_miss = 0; // debug
             allSol = new ArrayList<> ();
                   
             String sol = "";

@@ -294,7 +294,6 @@ public class PuzzleRotate {
 			if(this.rboxX==this.boxX 
 					&& this.rboxY==this.boxY
 					&& this.rboxZ==this.boxZ ) {
-				this.getSol() ;
 				if( solSet.add(this.getSol()) )
 				{
 					cnt++;

@@ -42,8 +42,7 @@ public class PuzzleShift {
     		    Iterator<PuzzleKey> itr = pl.puzzleSet[p].iterator();
 		  	  	while(itr.hasNext()) {
 		  	  		PuzzleKey pk=itr.next();		  	  		
-		  	  		Puzzle puzzle=new Puzzle(pk.key.length);		  	  		
-		  	  		puzzle=pk.getPuzzle();
+		  	  		Puzzle puzzle=pk.getPuzzle();
 		  	  		this.shiftAllP(p,puzzle);
 		  	  	}
     	   }
@@ -89,9 +88,6 @@ public class PuzzleShift {
 	}
     
     private void sort() {
-    	StringBuffer sb=new StringBuffer();
-    		sb.append("\t\tplay puzzle sequence ");
-    	sb.append("(as defined in ini): ");
 	  	  // Play order is simply piece number order.
 	  	  for(int p = 0; p < LanmeVio.pMax;p++) {
 	  		  	pSeq[p]=p;
