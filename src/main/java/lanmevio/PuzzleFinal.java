@@ -353,7 +353,7 @@ public class PuzzleFinal {
                 for (int x = 0; x < LanmeVio.boxX; x++) {
                     // x runs fastest. In a 2x3x1 box, cell (1,2,0) is index 1 + 2*2 = 5.
                     int i = x + LanmeVio.boxX * y + LanmeVio.boxX * LanmeVio.boxY * z;
-                    if (LanmeVio.box[i] == -2) {
+                    if (LanmeVio.box[i] == LanmeVio.isWhole) {
                         sb.append( '.');
                     } else {
                         sb.append('A');

@@ -41,7 +41,7 @@ public class PuzzlePlay extends Thread {
 	  private int whole( int cnt, int pos) {		  
 	        if(cnt>3) 
 	        	 return cnt;	        	   
-	        if(this.box[pos]!=-1)		            
+	        if(this.box[pos]!=LanmeVio.isFree)		            
 	            return 0;
 	        cnt++;
 	        int cntX=0;
@@ -88,7 +88,7 @@ public class PuzzlePlay extends Thread {
 		  for(int a=0;a<3;a++) {
 			  for(int d=-1;d<=1;d+=2) {
 				  int n=pos+d*step[a];
-				  if(at[a]+d>=0 && at[a]+d<len[a] && n!=skip && this.box[n]==-1) {
+				  if(at[a]+d>=0 && at[a]+d<len[a] && n!=skip && this.box[n]==LanmeVio.isFree) {
 					  if(found!=-1)
 						  return -2;
 					  found=n;
@@ -131,7 +131,7 @@ public class PuzzlePlay extends Thread {
 	    }       	  	  	  
 	    for(int e = 0; e < n; e++){
 	    	int p=pkb.seq[e];
-	        if(this.box[p]!=-1)
+	        if(this.box[p]!=LanmeVio.isFree)
 	        	return false;
 	    	}
 	    return true;
@@ -177,7 +177,7 @@ public class PuzzlePlay extends Thread {
 	private boolean updSetPos(int setPosStart){
 	    this.setPos=setPosStart;
 		for(;this.setPos<LanmeVio.boxLen;this.setPos++) {
-			 if (this.box[this.setPos]==-1)
+			 if (this.box[this.setPos]==LanmeVio.isFree)
 				 return true;
 		 }
 		 return false;
@@ -190,7 +190,7 @@ public class PuzzlePlay extends Thread {
 	 private void unset(PuzzleKeyBox pkb){		 
 	    for(int e=0;e<pkb.seq.length;e++) {
 	    	int i=pkb.seq[e];
-	        this.box[i]=-1;	        	
+	        this.box[i]=LanmeVio.isFree;	        	
 	        if(i<this.setPos)
 	        	this.setPos=i;
 	    }		 		 	

@@ -70,9 +70,9 @@ public class PuzzleRotate {
 	 * more get a "_" plus a prefix character, which keeps the stored cell three characters long.
 	 */
 	public static String i2a( int n) {
-		if ( n==-1)
+		if ( n==isFree)
 			return ""+isFreeChr;
-		if ( n==-2)
+		if ( n==isWhole)
 			return ""+isWholeChr;
 		int n2= n/60;
 		int n1 = n % 60;

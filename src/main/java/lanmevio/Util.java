@@ -442,12 +442,12 @@ public class Util {
                     // characters.
                     int j = getKey(x, LanmeVio.boxY - 1 - y, z); // from top
                     if (LanmeVio.bdef == null) {
-                        LanmeVio.box[i] = -1;
+                        LanmeVio.box[i] = LanmeVio.isFree;
                     } else {
                         if (LanmeVio.bdef.charAt(j) != '.') {
-                            LanmeVio.box[i] = -2;
+                            LanmeVio.box[i] = LanmeVio.isWhole;
                         } else {
-                            LanmeVio.box[i] = -1;
+                            LanmeVio.box[i] = LanmeVio.isFree;
                         }
                     }
                 }
@@ -542,10 +542,10 @@ public class Util {
             int cntHigh = 0;
             if (LanmeVio.boxZ == 1) {
                 for (int x = 0; x < LanmeVio.boxX; x++) {
-                    if (LanmeVio.box[Util.getKey(x, 0, 0)] == -1) {
+                    if (LanmeVio.box[Util.getKey(x, 0, 0)] == LanmeVio.isFree) {
                         cntHigh++;
                     }
-                    if (LanmeVio.box[Util.getKey(x, LanmeVio.boxY - 1, 0)] == -1) {
+                    if (LanmeVio.box[Util.getKey(x, LanmeVio.boxY - 1, 0)] == LanmeVio.isFree) {
                         cntLow++;
                     }
                 }
@@ -553,10 +553,10 @@ public class Util {
             } else {
                 for (int z = 0; z < LanmeVio.boxZ; z++) {
                     for (int x = 0; x < LanmeVio.boxX; x++) {
-                        if (LanmeVio.box[Util.getKey(x, 0, z)] == -1) {
+                        if (LanmeVio.box[Util.getKey(x, 0, z)] == LanmeVio.isFree) {
                             cntLow++;
                         }
-                        if (LanmeVio.box[Util.getKey(x, LanmeVio.boxY - 1, z)] == -1) {
+                        if (LanmeVio.box[Util.getKey(x, LanmeVio.boxY - 1, z)] == LanmeVio.isFree) {
                             cntHigh++;
                         }
                     }
@@ -699,7 +699,7 @@ public class Util {
             return true;
         }
         int i = getKey(x, y, z);
-        return (LanmeVio.box[i] == -2);
+        return (LanmeVio.box[i] == LanmeVio.isWhole);
     }
 
     public static void putList(PuzzleList pl) {
