@@ -178,8 +178,8 @@ public class PuzzleFinal {
 
         // get current timestamp
         Date date = new Date();
-        SimpleDateFormat DateFor = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String stringDate = DateFor.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String stringDate = dateFormat.format(date);
         try {
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder docBuilder = docFactory.newDocumentBuilder();

@@ -124,13 +124,13 @@ public class PuzzleList {
             dim = "1D";
         }
 
-        String xx = String.format("%3d %3s ", pNbr, dim);
-        xx += String.format("%3d %3d %3d ", rot, xmax, ymax);
+        String line = String.format("%3d %3s ", pNbr, dim);
+        line += String.format("%3d %3d %3d ", rot, xmax, ymax);
         if (LanmeVio.puzzleType == LanmeVio.Dimension.is3D) {
 
-            return xx + String.format("%3d %s\n", zmax, sb);
+            return line + String.format("%3d %s\n", zmax, sb);
         } else {
-            return xx + String.format("    %s\n", sb);
+            return line + String.format("    %s\n", sb);
         }
     }
     //------------------------------------------------------------------
